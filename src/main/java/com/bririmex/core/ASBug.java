@@ -27,6 +27,11 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
     public static String m_system = "NA";
     public static String m_version = "NA";
     public static String m_appName = "NA";
+
+    /**
+     * Where reports go; a run points it elsewhere with -Das.crashReportUrl=...
+     */
+    public static String m_reportUrl = System.getProperty("as.crashReportUrl", "https://crash-reports.example/CrashReportEx.php");
     
 	public ASBug() 
 	{
@@ -80,7 +85,7 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
 		    request.addValue("THREAD", logInfo);
 
 		    
-			request.send("https://crash-reports.example/CrashReportEx.php");	
+			request.send(m_reportUrl);	
 			
 			long time = System.currentTimeMillis();
 			
@@ -137,7 +142,7 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
 		    request.addValue("APP", m_appName);
 		    request.addValue("THREAD", threadName);
 		   
-		    request.send("https://crash-reports.example/CrashReportEx.php");		    
+		    request.send(m_reportUrl);		    
 		}
 		catch (Exception error1)
 	    {  
@@ -300,7 +305,7 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
 
 		    // wait=true holds the crashing thread for up to about 31 s so the request can
 		    // complete.
-		    request.send("https://crash-reports.example/CrashReportEx.php", true);
+		    request.send(m_reportUrl, true);
 		   
        }
        catch (Exception error1)

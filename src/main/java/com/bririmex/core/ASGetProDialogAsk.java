@@ -133,10 +133,11 @@ public class ASGetProDialogAsk extends Dialog
 	    	 list.add(entry.getValue());
 	     }	
 	     
-	     // With nothing to sell, the dialog closes itself.
+	     // With nothing to sell, the dialog closes itself once it is up (a dismiss within onCreate,
+	     // before show() has finished, would be ignored).
 	     if (list.size() == 0)
 	     {
-	    	dismiss();
+	    	new Handler(getContext().getMainLooper()).post(this::dismiss);
 	    	return;
 	     } 
 	     
