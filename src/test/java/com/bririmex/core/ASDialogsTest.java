@@ -89,30 +89,29 @@ public class ASDialogsTest extends ASTestBase
 		ASCore.saveSetting("AskForPremiumUpgradeDay", ASCore.core.dayID() - days);
 	}
 
+	/** No prompt today nor when the stamp is days - 1 old; at days old it opens, and that dialog is returned. */
+	static Dialog promptOnlyAfter(int days)
+	{
+		assertFalse(ASGetProDialogAsk.askForPremiumUpgrade());
+		stampDaysAgo(days - 1);
+		assertFalse(ASGetProDialogAsk.askForPremiumUpgrade());
+		stampDaysAgo(days);
+		assertTrue(ASGetProDialogAsk.askForPremiumUpgrade());
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
 	@Test
 	public void upgradePromptComesAfter7DaysThenEvery14() throws Exception
 	{
 		startWithItems();
-		assertFalse(ASGetProDialogAsk.askForPremiumUpgrade());
-		stampDaysAgo(6);
-		assertFalse(ASGetProDialogAsk.askForPremiumUpgrade());
-		stampDaysAgo(7);
-		assertTrue(ASGetProDialogAsk.askForPremiumUpgrade());
-		shadowOf(Looper.getMainLooper()).idle();
-
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = promptOnlyAfter(7);
 		assertEquals("$0.99", text(dialog, R.id.buyPrice));
 		dialog.findViewById(R.id.buy).performClick();
 		assertEquals("purchase started: item 1 for $0.99", logs("ASPaymentManager"));
 		assertFalse(dialog.isShowing());
 
-		assertFalse(ASGetProDialogAsk.askForPremiumUpgrade());
-		stampDaysAgo(13);
-		assertFalse(ASGetProDialogAsk.askForPremiumUpgrade());
-		stampDaysAgo(14);
-		assertTrue(ASGetProDialogAsk.askForPremiumUpgrade());
-		shadowOf(Looper.getMainLooper()).idle();
-		dialog = ShadowDialog.getLatestDialog();
+		dialog = promptOnlyAfter(14);
 		dialog.findViewById(R.id.ok).performClick();
 		assertFalse(dialog.isShowing());
 	}
