@@ -174,8 +174,8 @@ public class ASAdManager {
         if (m_adId.length() <= 10) {
             return;
         }
-        // The first call only posts view creation to the helper thread and returns without placing
-        // anything; placement needs a later call once m_view exists.
+        // The first call only hands view creation to the UI thread and returns without placing
+        // anything; the view is placed by the addAdMobToView call that creation posts.
         if (m_view == null) {
             initAdView();
             return;
@@ -379,7 +379,7 @@ public class ASAdManager {
     }
 
     public void initAdView() {
-        postRunnable(this::initAdViewIntern);
+        runOnUiThread(this::initAdViewIntern);
     }
 
     public void initAdViewIntern() {
@@ -388,7 +388,7 @@ public class ASAdManager {
 
         ASCore.log(TAG, "Init ad view");
 
-        // The view is built on the helper thread; attaching it is handed to the UI thread.
+        // The view is built on the UI thread, where it is attached and used.
         m_view = new AdView(ASCore.core.context());
         m_view.setAdUnitId(m_adId);
         m_view.setAdSize(m_adSize);
@@ -631,6 +631,7 @@ public class ASAdManager {
     public class ASFullScreenAd {
         public InterstitialAd m_ad = null;
         public String m_adID = null;
+        public boolean m_loading = false;
 
         public ASFullScreenAd(String adID) {
             m_adID = adID;
@@ -650,17 +651,20 @@ public class ASAdManager {
         }
 
         public void loadAdInt() {
-            // No new load while an ad is already held.
-            if (m_ad != null) return;
+            // No new load while an ad is already held or one is on its way.
+            if (m_ad != null || m_loading) return;
+            m_loading = true;
             InterstitialAd.load(ASCore.core.context(),m_adID, getRequest(), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd) {
+                    m_loading = false;
                     m_ad = interstitialAd;
                     ASCore.log(TAG, "interstitial ad loaded (" + m_ad.getResponseInfo().getMediationAdapterClassName() + ")");
                 }
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    m_loading = false;
                     m_ad = null;
                     try {
                         String adErrorCode = "UNKNOW";
@@ -716,7 +720,7 @@ public class ASAdManager {
         }
 
         /**
-         * Starts a load on resume if no ad is held, e.g. after an earlier failure.
+         * Starts a load on resume if no ad is held or loading, e.g. after an earlier failure.
          */
         public void resume() {
             try {

@@ -284,16 +284,7 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
        {		   
     	   ASCore.logE("AS Bug", javaStackTrace);
 
-    	   // in debug builds the default handler is called once the report was sent
-    	   ASHttpRequest request = new ASHttpRequest(()->{
-	        	// Only debug builds hand the crash on to the previous handler after the report is
-	        	// sent.
-	        	if (ASCore.isDebug())
-	        	{
-	        		if (defaultUEH != null)
-	                    defaultUEH.uncaughtException(thread, e);	        		
-	        	}
-	    	});
+    	   ASHttpRequest request = new ASHttpRequest();
     	   
 	        request.logResult();
 
@@ -310,12 +301,16 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
        }
        catch (Exception error1)
        {  
-    	   // On this path the previous handler is never called. The trace is only logged locally.
+    	   // The trace is only logged locally.
     	   ASCore.logE("AS Bug", "error while sending report ");
     	   if (error1.getMessage() != null)
 		   	   ASCore.logE("AS Bug", error1.getMessage());	    	   
     	   ASCore.logE("ERROR STACK", javaStackTrace);  
        }	       
+
+       // Once the report was sent or failed, the previous handler gets the crash, in every build.
+       if (defaultUEH != null)
+           defaultUEH.uncaughtException(thread, e);
 	 }
 	
 }

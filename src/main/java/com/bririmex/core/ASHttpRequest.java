@@ -32,7 +32,7 @@ public class ASHttpRequest
 	   /**
 	    * Set on the background thread after the result is forwarded. send polls it when waiting.
 	    */
-	   public boolean isFinish;
+	   public volatile boolean isFinish;
 	   
 	   public ASHttpRequestInt()
 	   {
@@ -63,11 +63,12 @@ public class ASHttpRequest
 	    	// Returned, logged and forwarded like a response whenever the request throws or the
 	    	// status is not 200.
 	    	String result = "An error was encountered. Please check your internet connection or try again later.";
+	    	HttpURLConnection urlConnection = null;
 	    	
 	        try 
 	        {
 	        		URL url = new URL((String) urls[0]);
-	        		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+	        		urlConnection = (HttpURLConnection) url.openConnection();
 	        		
 	        		urlConnection.setRequestMethod("POST");
 	        		urlConnection.setDoInput(true);
@@ -107,6 +108,11 @@ public class ASHttpRequest
 	        {
 	            ASCore.logE(ASHttpRequest.TAG, "Something went wrong while retrieving data from " + urls[0] + "  " + exc.toString());
 	        } 
+	        finally
+	        {
+	        	if (urlConnection != null)
+	        		urlConnection.disconnect();
+	        }
 	     
 	        if (m_logResult)
 	        	ASCore.logE(ASHttpRequest.TAG, "result for '" + urls[0] + "' : " +result);

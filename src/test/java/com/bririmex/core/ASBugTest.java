@@ -19,18 +19,23 @@ import crashreport.CrashReportServer;
 public class ASBugTest extends ASTestBase
 {
 	CrashReportServer server;
+	final AtomicReference<Throwable> handedOn = new AtomicReference<>();
+	Thread.UncaughtExceptionHandler previous;
 
 	@Before
 	public void startServer() throws Exception
 	{
 		server = new CrashReportServer(0);
 		ASBug.m_reportUrl = server.url();
+		previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.set(e));
 	}
 
 	@After
 	public void stopServer()
 	{
 		server.stop();
+		Thread.setDefaultUncaughtExceptionHandler(previous);
 	}
 
 	Map<String, String> awaitReport() throws Exception
@@ -61,6 +66,7 @@ public class ASBugTest extends ASTestBase
 		assertEquals("1", report.get("VERSION"));
 		assertEquals("com.bririmex.core", report.get("APP"));
 		assertEquals("GameThread", report.get("THREAD"));
+		waitFor(() -> handedOn.get() != null);
 	}
 
 	@Test
@@ -81,23 +87,13 @@ public class ASBugTest extends ASTestBase
 	@Test
 	public void disabledReportsHandTheCrashOn() throws Exception
 	{
-		AtomicReference<Throwable> handedOn = new AtomicReference<>();
-		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.set(e));
-		try
-		{
-			start();
-			ASBug.setEnabled(false);
-			crashIn("GameThread", () -> { throw new IllegalStateException("boom"); });
+		start();
+		ASBug.setEnabled(false);
+		crashIn("GameThread", () -> { throw new IllegalStateException("boom"); });
 
-			waitFor(() -> handedOn.get() != null);
-			assertEquals("boom", handedOn.get().getMessage());
-			assertNull(server.m_reports.poll(500, TimeUnit.MILLISECONDS));
-		}
-		finally
-		{
-			Thread.setDefaultUncaughtExceptionHandler(previous);
-		}
+		waitFor(() -> handedOn.get() != null);
+		assertEquals("boom", handedOn.get().getMessage());
+		assertNull(server.m_reports.poll(500, TimeUnit.MILLISECONDS));
 	}
 
 	@Test
