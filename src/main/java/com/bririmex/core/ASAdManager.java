@@ -107,7 +107,7 @@ public class ASAdManager {
             if (m_helperHandler != null) {
                 return;
             }
-            // One background looper serves view creation and the delayed reload retries.
+            // One background looper serves the delayed reload retries.
             m_handlerThread = new HandlerThread("ASCoreAds");
             m_handlerThread.start();
             m_helperHandler = new Handler(m_handlerThread.getLooper());
