@@ -34,7 +34,7 @@ public class ASAdManager {
 
     public String m_adId = "";
     public String m_fullscreenAdID = "";
-    public int m_adWidth = 0;
+    public int m_adHeight = 0;
     public AdSize m_adSize = null;
 
     public ASFullScreenAd m_fullscreen = null;
@@ -45,7 +45,7 @@ public class ASAdManager {
      */
     public ASAdManager(String adId, String fullscreenAdID) {
         m_isInit = false;
-        m_isInitintializing = false;
+        m_isInitializing = false;
         m_adId = adId;
         m_fullscreenAdID = fullscreenAdID;
         initBannerSize();
@@ -117,7 +117,7 @@ public class ASAdManager {
 
     /////////////////////////////////////////////
     public static boolean m_isInit = false;
-    public static boolean m_isInitintializing = false;
+    public static boolean m_isInitializing = false;
 
     public static boolean m_useSound = false;
 
@@ -139,25 +139,24 @@ public class ASAdManager {
     /**
      * The delay is in milliseconds.
      */
-    public static void postRunnableDelayed(Runnable runnable, int i) {
+    public static void postRunnableDelayed(Runnable runnable, int delayMillis) {
         try {
-            getHelperHandler().postDelayed(runnable, i);
+            getHelperHandler().postDelayed(runnable, delayMillis);
         } catch (Exception e) {
             ASCore.sendBug(e);
         }
     }
 
-    public static void useSound(boolean b) {
-        m_useSound = b;
+    public static void useSound(boolean soundOn) {
+        m_useSound = soundOn;
         // Before init the setting is only stored; it is applied by later useSound calls on load,
         // show and resume.
         if (!m_isInit) {
             return;
         }
         // The SDK takes a muted flag, so sound on means not muted.
-        boolean deviceIsMuted = !b;
         try {
-            MobileAds.setAppMuted(deviceIsMuted);
+            MobileAds.setAppMuted(!soundOn);
         } catch (Exception e) {
             ASCore.logV(TAG, "ERROR " + e.getMessage());
         }
@@ -221,7 +220,7 @@ public class ASAdManager {
 
     public int bannerSize() {
 
-        int ret = m_adWidth;
+        int ret = m_adHeight;
         // Fallback height is 50 dp in pixels, e.g. 150 px at density 3.
         if (ret <= 0) {
             // fallback size
@@ -263,13 +262,12 @@ public class ASAdManager {
      * Every banner and interstitial request is built the same way, with no extras.
      */
     public AdRequest getRequest() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
-    public void hideAdView(boolean b) {
+    public void hideAdView(boolean hide) {
         try {
-            if (b) {
+            if (hide) {
                 runOnUiThread(() -> {
                     try {
                         if (m_view != null) {
@@ -299,12 +297,12 @@ public class ASAdManager {
     }
 
     public void init() {
-        // m_isInitintializing is set before the id check, so a call with both ids empty leaves it
+        // m_isInitializing is set before the id check, so a call with both ids empty leaves it
         // true and every later init() call returns here without initializing.
         if (m_isInit) return;
 
-        if (m_isInitintializing) return;
-        m_isInitintializing = true;
+        if (m_isInitializing) return;
+        m_isInitializing = true;
 
         if (m_adId.length() == 0 && m_fullscreenAdID.length() == 0) {
             ASCore.logE(TAG, "Missing Ad ids");
@@ -426,9 +424,8 @@ public class ASAdManager {
                     // within the 30 s window schedule nothing extra.
                     if (!m_reloadBannerActive) {
                         m_reloadBannerActive = true;
-                        ASAdManager man = ASAdManager.this;
                         postRunnableDelayed(() -> {
-                            man.m_reloadBannerActive = false;
+                            m_reloadBannerActive = false;
                             // reloadBanner skips the retry if the view is hidden, still loading or
                             // already loaded, so a hidden banner is not retried until something
                             // else loads it.
@@ -469,11 +466,9 @@ public class ASAdManager {
 
     public void initBannerSize() {
         m_adSize = getAdaptiveAdSize();
-        // m_adWidth receives the banner's height in pixels, not its width; bannerSize() returns
-        // this value as the layout height.
-        m_adWidth = m_adSize.getHeightInPixels(ASCore.core.context());
+        m_adHeight = m_adSize.getHeightInPixels(ASCore.core.context());
         int width = m_adSize.getWidthInPixels(ASCore.core.context());
-        ASCore.log(TAG, "banner size = " + m_adWidth + "x" + width);
+        ASCore.log(TAG, "banner size = " + m_adHeight + "x" + width);
     }
 
     public void loadAdIntoView() {
@@ -697,9 +692,8 @@ public class ASAdManager {
                         // Same single-pending-retry rule as the banner, with its own 30 s delay.
                         if (!m_reloadInterstitialActive) {
                             m_reloadInterstitialActive = true;
-                            ASFullScreenAd man = ASFullScreenAd.this;
                             postRunnableDelayed(() -> {
-                                man.m_reloadInterstitialActive = false;
+                                m_reloadInterstitialActive = false;
                                 loadAd();
                             }, INTERSTITIAL_AD_TIME_TO_WAIT_BEFORE_TRY_AGAIN);
                         }
