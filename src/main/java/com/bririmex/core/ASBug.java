@@ -54,11 +54,11 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
 		// Resulting layout: "Info:<native>\n-----\n<java>".
 		javaStackTrace = "Info:"+nativeStackTrace+"\n-----\n"+javaStackTrace;
 
-		String logInfo = "Native";
+		String threadName = "Native";
 		
 		try
 		{
-            logInfo = Thread.currentThread().getName();
+            threadName = Thread.currentThread().getName();
 		}
 		catch(Exception err)
 		{
@@ -82,7 +82,7 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
 		    request.addValue("STACK", javaStackTrace);
 		    request.addValue("VERSION", m_version);
 		    request.addValue("APP", m_appName);
-		    request.addValue("THREAD", logInfo);
+		    request.addValue("THREAD", threadName);
 
 		    
 			request.send(m_reportUrl);	
@@ -117,7 +117,7 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
     /**
      * Non-fatal report. It does not wait for the request to finish.
      */
-    public void sendError(String errorStrateTrace)
+    public void sendError(String errorStackTrace)
     {
 		String threadName = "ERR";
 
@@ -132,12 +132,12 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
 		
 		try
 		{	
-			ASCore.logE("AS Error", errorStrateTrace);
+			ASCore.logE("AS Error", errorStackTrace);
 		    ASHttpRequest request = new ASHttpRequest();
 		    request.logResult();
 
 		    request.addValue("SYSTEM",m_system );
-		    request.addValue("STACK", errorStrateTrace);
+		    request.addValue("STACK", errorStackTrace);
 		    request.addValue("VERSION", m_version);
 		    request.addValue("APP", m_appName);
 		    request.addValue("THREAD", threadName);
@@ -153,11 +153,11 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
     /**
      * Each value falls back to "ERR" on its own, so one failed lookup does not affect the other.
      */
-    public void setAppData(Activity activiy)
+    public void setAppData(Activity activity)
     {
         try 
         {
-        	int version = activiy.getPackageManager().getPackageInfo(activiy.getPackageName(), 0).versionCode; 
+        	int version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode; 
         	m_version = String.valueOf(version);
     	} 
         catch (Exception e) 
@@ -167,7 +167,7 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
         
         try 
         {
-        	m_appName = activiy.getPackageManager().getPackageInfo(activiy.getPackageName(), 0).packageName; 
+        	m_appName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).packageName; 
     	} 
         catch (Exception e) 
         {
@@ -253,11 +253,11 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
 			 return;
 		 }
 		 
-       String logInfo = "ERR";
+       String threadName = "ERR";
        
        try
        {
-           logInfo = thread.getName();
+           threadName = thread.getName();
        }
        catch(Exception err)
        {
@@ -292,7 +292,7 @@ public class ASBug implements java.lang.Thread.UncaughtExceptionHandler
 	        request.addValue("STACK", javaStackTrace);
 	        request.addValue("VERSION", m_version);
 	        request.addValue("APP", m_appName);
-	        request.addValue("THREAD", logInfo);
+	        request.addValue("THREAD", threadName);
 
 		    // wait=true holds the crashing thread for up to about 31 s so the request can
 		    // complete.
