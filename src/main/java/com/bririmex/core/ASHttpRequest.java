@@ -2,10 +2,8 @@ package com.bririmex.core;
 
 import android.os.AsyncTask;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -67,7 +65,7 @@ public class ASHttpRequest
 	    	
 	        try 
 	        {
-	        		URL url = new URL((String) urls[0]);
+	        		URL url = new URL(urls[0]);
 	        		urlConnection = (HttpURLConnection) url.openConnection();
 	        		
 	        		urlConnection.setRequestMethod("POST");
@@ -82,10 +80,8 @@ public class ASHttpRequest
 	        		writer.close();
 	        		os.close();
 	        		
-	        		if (urlConnection.getResponseCode() == 200)
+	        		if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 	        		{		
-	        			@SuppressWarnings("unused")
-						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 	        			BufferedReader streamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8), 8);
 	        			
 	        			
@@ -137,7 +133,7 @@ public class ASHttpRequest
 	    }
 	     
 		@Override
-		public void onProgressUpdate(Void... arg0)
+		public void onProgressUpdate(Void... values)
 		{
 			
 		}	    
