@@ -114,8 +114,8 @@ public class ASGetProDialogAsk extends Dialog
 	{
 		 setContentView(R.layout.as_get_pro_ask);
 		 
-		 m_buyButton = (RelativeLayout)findViewById(R.id.buy);
-		 m_price = (TextView)findViewById(R.id.buyPrice);
+		 m_buyButton = findViewById(R.id.buy);
+		 m_price = findViewById(R.id.buyPrice);
 		 
 	     ASPaymentManager paymentManager = ASCore.core.paymentManager();
 	     // items sorted by price, the cheapest one is offered
@@ -151,7 +151,7 @@ public class ASGetProDialogAsk extends Dialog
 				dismiss();
 	     });
 	     
-		 RelativeLayout ok = (RelativeLayout)findViewById(R.id.ok);
+		 RelativeLayout ok = findViewById(R.id.ok);
 		 ok.setOnClickListener((v)->{dismiss();});
 	}	
 }

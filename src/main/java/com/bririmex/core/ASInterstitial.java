@@ -64,17 +64,17 @@ public class ASInterstitial extends Dialog
 	public void onCreate(final Bundle icicle)
 	{
 		 setContentView(R.layout.as_interstitial);
-    	 m_ok = (TextView)findViewById(R.id.ok_text);
+    	 m_ok = findViewById(R.id.ok_text);
     	 
-		 RelativeLayout ok = (RelativeLayout)findViewById(R.id.ok);
+		 RelativeLayout ok = findViewById(R.id.ok);
 		 ok.setOnClickListener((v)->{dismiss();});
 		 
-		 RelativeLayout more_games = (RelativeLayout)findViewById(R.id.more_games);
+		 RelativeLayout more_games = findViewById(R.id.more_games);
 		 // After any outward action, updateOK relabels the close button.
 		 more_games.setOnClickListener((v)->{ASCore.core.showStore();updateOK();});
 		 
-		 RelativeLayout buy = (RelativeLayout)findViewById(R.id.buy);
-		 TextView buyText = (TextView)findViewById(R.id.buy_text);
+		 RelativeLayout buy = findViewById(R.id.buy);
+		 TextView buyText = findViewById(R.id.buy_text);
 		 
 		 
 		 try
@@ -122,7 +122,7 @@ public class ASInterstitial extends Dialog
 			 buy.setVisibility(View.GONE);
 		 }
 		 
-		 TextView about_title = (TextView)findViewById(R.id.about_title);
+		 TextView about_title = findViewById(R.id.about_title);
 
 		 // Kept if the label lookup fails or yields an empty name.
 		 String title = "This Game";
@@ -146,7 +146,7 @@ public class ASInterstitial extends Dialog
 		 
 		 try 
 		 {
-				ImageView about_icon = (ImageView)findViewById(R.id.about_icon);
+				ImageView about_icon = findViewById(R.id.about_icon);
 				PackageManager pm = ASCore.core.context().getPackageManager();
 
 				String pkg = ASCore.core.context().getApplicationContext().getPackageName();
@@ -159,16 +159,16 @@ public class ASInterstitial extends Dialog
 				
 		 }
 
-		 ImageView twitter = (ImageView) findViewById(R.id.twitter);
+		 ImageView twitter = findViewById(R.id.twitter);
 		 twitter.setOnClickListener((v)->{ASSocialMedia.openTwitter();updateOK();});
 		 
-		 ImageView youtube = (ImageView) findViewById(R.id.youtube);
+		 ImageView youtube = findViewById(R.id.youtube);
 		 youtube.setOnClickListener((v)->{ASSocialMedia.openYouTube();updateOK();});
 
-		 ImageView facebook = (ImageView) findViewById(R.id.facebook);
+		 ImageView facebook = findViewById(R.id.facebook);
 		 facebook.setOnClickListener((v)->{ASSocialMedia.openFacebook();updateOK();});
 
-		 ImageView instagram = (ImageView) findViewById(R.id.instagram);
+		 ImageView instagram = findViewById(R.id.instagram);
 		 instagram.setOnClickListener((v)->{ASSocialMedia.openInstagram();updateOK();});
 	}
 	
